@@ -90,9 +90,11 @@ public class Allinpay {
         try {
             req.setProperty(ALLINPAY_CARDTYPE, ALLINPAY_CARDTYPE_SYB);
             if(EPB_ALLINPAY_ALIPAY.equals(payType)){
-                req.setProperty(ALLINPAY_CARDTYPE, ALLINPAY_TRANSTYPE_ALIPAY);
+                req.setProperty(ALLINPAY_TRANSTYPE, ALLINPAY_TRANSTYPE_ALIPAY);
+                req.setProperty(ALLINPAY_AUTHCODE, scanning);
             } else if(EPB_ALLINPAY_WECHAT.equals(payType)){
-                req.setProperty(ALLINPAY_CARDTYPE, ALLINPAY_TRANSTYPE_WECHATPAY);
+                req.setProperty(ALLINPAY_TRANSTYPE, ALLINPAY_TRANSTYPE_WECHATPAY);
+                req.setProperty(ALLINPAY_AUTHCODE, scanning);
             }else{
                 req.setProperty(ALLINPAY_TRANSTYPE, ALLINPAY_TRANSTYPE_PAY);    
             }
@@ -176,10 +178,10 @@ public class Allinpay {
         try {
             req.setProperty(ALLINPAY_CARDTYPE, ALLINPAY_CARDTYPE_SYB);
             if(EPB_ALLINPAY_ALIPAY.equals(payType)){
-                req.setProperty(ALLINPAY_CARDTYPE, ALLINPAY_TRANSTYPE_ALIPAY_RETURN);
+                req.setProperty(ALLINPAY_TRANSTYPE, ALLINPAY_TRANSTYPE_ALIPAY_RETURN);
                 req.setProperty(ALLINPAY_AUTHCODE, cardNumber);
             } else if(EPB_ALLINPAY_WECHAT.equals(payType)){
-                req.setProperty(ALLINPAY_CARDTYPE, ALLINPAY_TRANSTYPE_WECHATPAY_RETURN);
+                req.setProperty(ALLINPAY_TRANSTYPE, ALLINPAY_TRANSTYPE_WECHATPAY_RETURN);
                 req.setProperty(ALLINPAY_AUTHCODE, cardNumber);
             }else{
                 req.setProperty(ALLINPAY_TRANSTYPE, ALLINPAY_TRANSTYPE_RETURN);
