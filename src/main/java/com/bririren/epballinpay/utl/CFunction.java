@@ -23,10 +23,7 @@ public class CFunction {
         java.util.Date dCur = new java.util.Date();
         java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat(stringFormat);
 
-        long lCurTime = dCur.getTime();
-        String sDatetime = formatter.format(dCur);
-
-        return sDatetime;
+        return formatter.format(dCur);
     }
     
      public static int fMax(int iA, int iB, int iC)

@@ -15,7 +15,6 @@ public class CLog {
     public static void fLogToFile(String messageInput) {
         try {
             java.util.Date dCur = new java.util.Date();
-            long lCurTime = dCur.getTime();
             
             String sFileName = FILE_ALLINPAY + dateFormat.format(dCur) + ".log";
             String logPath = EpbSharedObjects.getApplicationLaunchPath().getPath() + System.getProperty("file.separator") + FOLDER_LOG + System.getProperty("file.separator") + FOLDER_ALLINPAY + System.getProperty("file.separator");
