@@ -134,7 +134,7 @@ public class Allinpay {
                         String convertCardId = cardId.length() < 4 ? EMPTY : CONVERT_STRING + cardId.substring(cardId.length() - 4, cardId.length());
                         String hostSerialNumber = res.getProperty(ALLINPAY_HOST_SERIAL_NUMBER) + EMPTY;
                         String transDate = res.getProperty(ALLINPAY_TRANS_DATE) + EMPTY;
-                        returnMapping.put(ALLINPAY_CARDNUMBER, cardId + EMPTY);
+                        returnMapping.put(ALLINPAY_CARDNUMBER, cardId);
                         returnMapping.put(ALLINPAY_OLDTRACENUMBER, oldTraceNO);
                         returnMapping.put(ALLINPAY_HOST_SERIAL_NUMBER, hostSerialNumber);
                         returnMapping.put(ALLINPAY_TRANS_DATE, transDate);
