@@ -20,9 +20,9 @@ public class CLog {
             String logPath = EpbSharedObjects.getApplicationLaunchPath().getPath() + System.getProperty("file.separator") + FOLDER_LOG + System.getProperty("file.separator") + FOLDER_ALLINPAY + System.getProperty("file.separator");
             String sLog_File = logPath + sFileName;
 
-            File uploadFilePath = new File(logPath);
-            if (!uploadFilePath.exists()) {
-                uploadFilePath.mkdirs();
+            File logFolder = new File(logPath);
+            if (!logFolder.exists()) {
+                logFolder.mkdirs();
             }
             
             PrintWriter logFile = new PrintWriter(new FileWriter(sLog_File, true), true);
